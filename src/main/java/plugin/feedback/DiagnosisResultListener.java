@@ -7,7 +7,7 @@ final class DiagnosisResultListener implements LDNetDiagnoListener {
     @Override
     public void OnNetDiagnoFinished(String s) {
         NetworkDiagnosis.diagnosing = false;
-        new FeedbackRequest(s).send(null);
+        new FeedbackRequest(s).setListener(null);
     }
 
     @Override

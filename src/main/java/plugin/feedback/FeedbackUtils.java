@@ -217,7 +217,7 @@ public class FeedbackUtils {
             // Null or empty values are written as they are even when isEncrypted is true; in
             // encrypted mode getSystemSetting then returns null for them.
             if (isEncrypted && TextUtils.isEmpty(value) == false) {
-                value = HexUtils.toHex(CryptoUtils.encrypt(FeedbackUtils.md5Bytes(name), value.getBytes()));
+                value = bytesToHex(CryptoUtils.encrypt(FeedbackUtils.md5Bytes(name), value.getBytes()));
             }
 
             ContentResolver resolver = context.getContentResolver();

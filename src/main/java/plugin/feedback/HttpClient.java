@@ -131,8 +131,8 @@ public class HttpClient {
         //设置wap代理
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         if (deviceInfo.isWapNetwork(ServiceConfig.getInstance().getContext())) {
-            Apn apn = deviceInfo.getCurrentApn(ServiceConfig.getInstance().getContext());
-            ProxyInfo proxyInfo = apn.getProxyInfo();
+            ApnSettings apn = deviceInfo.getCurrentApn(ServiceConfig.getInstance().getContext());
+            ProxyInfo proxyInfo = apn.getProxy();
             if (!FeedbackUtils.isEmpty(proxyInfo.getHost())) {
                 int port = proxyInfo.getPort();
                 params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyInfo.getHost(), port, "http"));

@@ -67,7 +67,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
      * The characters a link may end with; extractUrlFrom trims any trailing characters outside
      * this lowercase set.
      */
-    private String allowedUrlChars = "&.:/?0123456789abcdefghigklmnopqrstuvwxyz";
+    private String allowedUrlChars = "&.:/?0123456789abcdefghijklmnopqrstuvwxyz";
 
     //解析url
     private String extractUrlFrom(String content, String prefix) {

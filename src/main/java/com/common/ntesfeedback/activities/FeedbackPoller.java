@@ -53,6 +53,8 @@ public class FeedbackPoller {
 
 	private boolean firstMsgSet = false;
 
+	private boolean polling = false;
+
 	private FeedbackPoller() {
 	}
 
@@ -98,7 +100,7 @@ public class FeedbackPoller {
 		// Polls from the newest agent message id, or with no id when none exists.
 		PollFeedbackRequest pollRequest = (lastMsg == null) ? new PollFeedbackRequest()
 				: new PollFeedbackRequest(lastMsg.getMsgId());
-		pollRequest.execute(new PollCallback(this));
+		pollRequest.setListener(new PollCallback(this));
 	}
 
 	/**
@@ -217,7 +219,27 @@ public class FeedbackPoller {
 	}
 
 	public FeedbackMessageListener getListener() {
-		return listener;
+		return messageListener;
+	}
+
+	public boolean isPolling() {
+		return polling;
+	}
+
+	/**
+	 * Turning polling on schedules the next poll after pollInterval; PollCallback keeps scheduling
+	 * while it stays on.
+	 */
+	public void setPolling(boolean polling) {
+		this.polling = polling;
+		if (polling) {
+			scheduleNextPoll();
+		}
+	}
+
+	final void scheduleNextPoll() {
+		pollHandler.removeMessages(MSG_POLL);
+		pollHandler.sendEmptyMessageDelayed(MSG_POLL, serverConfig.pollInterval);
 	}
 
 	/**

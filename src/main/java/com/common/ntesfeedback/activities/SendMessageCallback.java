@@ -45,7 +45,7 @@ class SendMessageCallback implements ResultListener {
                 activity.poller.setPolling(true);
             }
             if (response.isNeedNetDiagno()) {
-                NetworkDiagnosis.diagnose(activity.getApplicationContext(), "api.example");
+                NetworkDiagnosis.startDiagnosis(activity.getApplicationContext(), "api.example");
             }
         } else {
             message.setSendStatus(1);
@@ -55,6 +55,6 @@ class SendMessageCallback implements ResultListener {
         MessageStore.getInstance().saveMessage(message);
         activity.scrollToBottom();
         activity.adapter.notifyDataSetChanged();
-        activity.refreshView.onRefreshComplete();
+        activity.refreshView.stopRefresh();
     }
 }

@@ -57,6 +57,6 @@ class SendPictureCallback implements ResultListener {
         MessageStore.getInstance().saveMessage(message);
         activity.scrollToBottom();
         activity.adapter.notifyDataSetChanged();
-        activity.refreshView.onRefreshComplete();
+        activity.refreshView.stopRefresh();
     }
 }

@@ -117,7 +117,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 	private void fetchMessages(boolean showRetryToast) {
 		final boolean sht = showRetryToast;
-		new AutoReplyRequest().execute(new AutoReplyCallback(this, sht));
+		new AutoReplyRequest().setListener(new AutoReplyCallback(this, sht));
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		}
 		adapter.notifyDataSetChanged();
 		scrollToBottom();
-		new SendFeedbackRequest(msg).execute(new SendMessageCallback(this, msg));
+		new SendFeedbackRequest(msg).setListener(new SendMessageCallback(this, msg));
 		inputEdit.setText("");
 	}
 
@@ -171,7 +171,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		});
 
 		adapter.notifyDataSetChanged();
-		refreshView.finishRefresh();
+		refreshView.stopRefresh();
 		// Opening or refreshing the conversation clears the unread counter.
 		PrefsStore.getInstance().putInt("newMsg", 0);
 	}
@@ -192,7 +192,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		scrollToBottom();
 
 		UploadPictureRequest uploadPictureRequest = new UploadPictureRequest(msg, new File(msg.getImageUrl()));
-		uploadPictureRequest.execute(new SendPictureCallback(this, msg));
+		uploadPictureRequest.setListener(new SendPictureCallback(this, msg));
 		inputEdit.setText("");
 
 	}
@@ -304,7 +304,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 				ImageView iv = (ImageView) view.findViewById(R.id.last_save_iv);
 				iv.setImageBitmap(PictureCache.decodeBitmap(path));
 				new AlertDialog.Builder(this).setTitle("您是要发送这张图片么？").setView(view)
-						.setPositiveButton("确定", new SendPictureClickListener(this, path))
+						.setPositiveButton("确定", new com.common.ntesfeedback.activities.SendPictureClickListener(this, path))
 						.setNegativeButton("选择其他", new ServiceDialogClickListener(this)).show();
 			}
 
@@ -349,7 +349,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 	private void sendTypedText() {
 		if (FeedbackUtils.isEmpty(inputEdit.getText().toString())) {
-			ToastHelper.show(this, "还是说点什么吧");
+			ToastHelper.show2(this, "还是说点什么吧");
 
 		} else {
 			// 文字发送
@@ -366,8 +366,8 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 	/**
 	 * Returns true when agents are off duty. The server flag wins: ifOnline 1 gives false and 0
-	 * gives true. Otherwise weekends count as off duty, and weekdays from 08:00 through the 24:00
-	 * hour count as on duty.
+	 * gives true. Otherwise weekends count as off duty, and weekdays from 08:00 through 23:59
+	 * count as on duty.
 	 */
 	final boolean isServiceHours() {
 		if (faqInfo != null && faqInfo.getIfOnline() >= 0) {
@@ -387,8 +387,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		calendar.setTime(curDate);
 		try {
 			beginTime = format.parse("08:30:00");
-			// "24:00:00" is parsed leniently as next-day midnight, so its hour is 0.
-			endTime = format.parse("24:00:00");
+			endTime = format.parse("23:59:59");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -434,7 +433,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	}
 
 	@Override
-	public void onResize(int w, int h, int oldw, int oldh) {
+	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		scrollToBottom();
 	}
 
@@ -545,7 +544,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		messages.addAll(newMsgs);
 		scrollToBottom();
 		adapter.notifyDataSetChanged();
-		refreshView.finishRefresh();
+		refreshView.stopRefresh();
 
 	}
 
@@ -586,20 +585,16 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	public void onRefresh(final RefreshableView v) {
 		// Pulls during the 500 ms delay are finished immediately, so only one load runs at a time.
 		if (refreshPending) {
-			v.finishRefresh();
+			v.stopRefresh();
 		} else {
 			refreshPending = true;
 			v.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					final int pos = messages.size();
 					FeedbackMessage msg = null;
-					// The anchor is the second-to-last message when more than two are loaded, the
-					// last when two are loaded, and null otherwise.
-					if (pos > 2) {
-						msg = messages.get(messages.size() - 2);
-					} else if (messages.size() > 1) {
-						msg = messages.get(messages.size() - 1);
+					// The anchor is the oldest message shown, so the page loaded is the one before it.
+					if (!messages.isEmpty()) {
+						msg = messages.get(0);
 					}
 					loadMessages(msg);
 					refreshPending = false;

@@ -1,0 +1,8 @@
+package plugin.feedback;
+
+public class NetworkException extends Exception {
+
+    public NetworkException(String message) {
+        super(message);
+    }
+}

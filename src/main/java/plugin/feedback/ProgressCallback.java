@@ -1,0 +1,6 @@
+package plugin.feedback;
+
+public interface ProgressCallback {
+
+    void onProgress(int percent);
+}
