@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,51 +48,14 @@ public class PictureTest {
     private File picture;
     private byte[] pictureBytes;
 
-    /** The device's media store, holding the one picture of the test. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] { path });
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         host = new ChatHost();
         picture = new File(host.app.getFilesDir(), "last.png");
         writePicture(picture);
         pictureBytes = Files.readAllBytes(picture.toPath());
-        Media.path = picture.getPath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        ChatHost.Provider.row = new Object[] { picture.getPath() };
+        Robolectric.setupContentProvider(ChatHost.Provider.class, MediaStore.AUTHORITY);
     }
 
     @After

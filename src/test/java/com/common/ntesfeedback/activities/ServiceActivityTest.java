@@ -188,6 +188,18 @@ public class ServiceActivityTest {
     }
 
     @Test
+    public void diagnosisWishRunsDiagnosisOfServerAndUploadsReport() {
+        ServiceActivity activity = host.open();
+        host.server.wantDiagnosis(host.device);
+        type(activity, "网络很慢");
+        waitFor(() -> !host.server.reports(host.device).isEmpty());
+
+        String report = host.server.reports(host.device).get(0);
+        assertTrue(report, report.contains("TCP connect 127.0.0.1:" + host.server.getPort() + " ok"));
+        assertTrue(report, report.contains("deviceId: " + host.device));
+    }
+
+    @Test
     public void phoneButtonDialsServiceLine() {
         ServiceActivity activity = host.open();
         activity.findViewById(R.id.btn_right).performClick();

@@ -1,0 +1,121 @@
+package plugin.feedback;
+
+import static com.common.ntesfeedback.activities.ChatHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.common.ntesfeedback.activities.ChatHost;
+import com.common.ntesfeedback.document.FeedbackMessage;
+import com.common.ntesfeedback.requests.AutoReplyRequest;
+import com.common.ntesfeedback.requests.PollFeedbackRequest;
+import com.common.ntesfeedback.requests.SendFeedbackRequest;
+import com.common.ntesfeedback.response.FeedbackSendResponse;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpAsyncTaskTest {
+    private ChatHost host;
+    private HttpServer faulty;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ChatHost();
+        // Answers the FAQ with text that is no JSON, and a poll with an error status and body.
+        faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        faulty.createContext("/", exchange -> {
+            boolean faq = exchange.getRequestURI().getPath().endsWith("/faq");
+            byte[] body = (faq ? "<html>busy</html>" : "poll is down").getBytes("UTF-8");
+            exchange.sendResponseHeaders(faq ? 200 : 503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        faulty.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+        faulty.stop(0);
+    }
+
+    private static TaskResult run(HttpAsyncTask task) {
+        final TaskResult[] result = new TaskResult[1];
+        task.setListener(r -> result[0] = r);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void goodBodyReachesListenerParsed() {
+        host.server.wantDiagnosis(host.device);
+        FeedbackMessage msg = new FeedbackMessage();
+        msg.setMessage("你好");
+        FeedbackSendResponse response = (FeedbackSendResponse) run(new SendFeedbackRequest(msg));
+
+        assertTrue(response.isSuccess());
+        String id = host.server.conversation(host.device).get(0).id;
+        assertEquals(id + "|1", response.getMsgId());
+        assertTrue(response.isNeedNetDiagno());
+    }
+
+    @Test
+    public void failuresGiveTheirCodes() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        host.pointAt(closed.getLocalPort());
+        closed.close();
+        assertEquals(-1, run(new PollFeedbackRequest()).getRetcode());
+
+        host.pointAt(faulty.getAddress().getPort());
+        TaskResult serverError = run(new PollFeedbackRequest("3"));
+        assertEquals(-5, serverError.getRetcode());
+        assertEquals("poll is down", ((ServerException) serverError.getException()).getResponseBody());
+
+        TaskResult badData = run(new AutoReplyRequest());
+        assertEquals(-3, badData.getRetcode());
+        assertFalse(badData.isSuccess());
+        assertNull(PrefsStore.getInstance().getString("FAQ"));
+    }
+
+    @Test
+    public void unansweredConnectTimesOut() throws Exception {
+        // A listener whose accept queue is full drops new connection attempts unanswered.
+        ServerSocket full = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        Socket[] queued = new Socket[4];
+        for (int i = 0; i < queued.length; i++) {
+            queued[i] = new Socket();
+            try {
+                queued[i].connect(full.getLocalSocketAddress(), 200);
+            } catch (Exception ignored) {
+            }
+        }
+        host.pointAt(full.getLocalPort());
+        assertEquals(-6, run(new PollFeedbackRequest()).getRetcode());
+        full.close();
+    }
+
+    @Test
+    public void encryptedSettingReadsBack() {
+        assertTrue(FeedbackUtils.putSystemSetting(host.app, "probe_key", "秘密 value", true));
+
+        String stored = Settings.System.getString(host.app.getContentResolver(), "probe_key");
+        assertNotEquals("秘密 value", stored);
+        assertEquals("秘密 value", FeedbackUtils.getSystemSetting(host.app, "probe_key", true));
+        assertEquals(stored, FeedbackUtils.getSystemSetting(host.app, "probe_key", false));
+        assertNull(FeedbackUtils.getSystemSetting(host.app, "other_key", true));
+    }
+}
