@@ -7,19 +7,16 @@ import com.common.ntesfeedback.document.FeedbackMessage;
 /**
  * A tap on the user's own picture sends it again when it failed to send, else shows it full-screen.
  */
-class ImageClickListener implements View.OnClickListener {
-    final MessageAdapter adapter;
-    final FeedbackMessage message;
+class ImageClickListener extends TextClickListener {
 
     ImageClickListener(MessageAdapter adapter, FeedbackMessage message) {
-        this.adapter = adapter;
-        this.message = message;
+        super(adapter, message);
     }
 
     @Override
     public void onClick(View v) {
-        if (message.getSendStatus() == 1 && adapter.clickListener != null) {
-            adapter.clickListener.onRetry(message);
+        if (message.getSendStatus() == 1) {
+            super.onClick(v);
         } else {
             adapter.showImagePopup(message, v);
         }
