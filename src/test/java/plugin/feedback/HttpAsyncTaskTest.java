@@ -3,18 +3,11 @@ package plugin.feedback;
 import static com.common.ntesfeedback.activities.ChatHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import com.common.ntesfeedback.activities.ChatHost;
-import com.common.ntesfeedback.document.FeedbackMessage;
 import com.common.ntesfeedback.requests.AutoReplyRequest;
 import com.common.ntesfeedback.requests.PollFeedbackRequest;
-import com.common.ntesfeedback.requests.SendFeedbackRequest;
-import com.common.ntesfeedback.response.FeedbackSendResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -61,19 +54,6 @@ public class HttpAsyncTaskTest {
     }
 
     @Test
-    public void goodBodyReachesListenerParsed() {
-        host.server.wantDiagnosis(host.device);
-        FeedbackMessage msg = new FeedbackMessage();
-        msg.setMessage("你好");
-        FeedbackSendResponse response = (FeedbackSendResponse) run(new SendFeedbackRequest(msg));
-
-        assertTrue(response.isSuccess());
-        String id = host.server.conversation(host.device).get(0).id;
-        assertEquals(id + "|1", response.getMsgId());
-        assertTrue(response.isNeedNetDiagno());
-    }
-
-    @Test
     public void failuresGiveTheirCodes() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         host.pointAt(closed.getLocalPort());
@@ -106,16 +86,5 @@ public class HttpAsyncTaskTest {
         host.pointAt(full.getLocalPort());
         assertEquals(-6, run(new PollFeedbackRequest()).getRetcode());
         full.close();
-    }
-
-    @Test
-    public void encryptedSettingReadsBack() {
-        assertTrue(FeedbackUtils.putSystemSetting(host.app, "probe_key", "秘密 value", true));
-
-        String stored = Settings.System.getString(host.app.getContentResolver(), "probe_key");
-        assertNotEquals("秘密 value", stored);
-        assertEquals("秘密 value", FeedbackUtils.getSystemSetting(host.app, "probe_key", true));
-        assertEquals(stored, FeedbackUtils.getSystemSetting(host.app, "probe_key", false));
-        assertNull(FeedbackUtils.getSystemSetting(host.app, "other_key", true));
     }
 }

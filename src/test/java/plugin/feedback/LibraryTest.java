@@ -3,6 +3,7 @@ package plugin.feedback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,7 @@ public class LibraryTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         FeedbackUtils.putSystemSetting(app, "ntes_tech_imei", "stored-0001", true);
+        assertNotEquals("stored-0001", Settings.System.getString(app.getContentResolver(), "ntes_tech_imei"));
         assertEquals("stored-0001", freshImei());
 
         Settings.System.putString(app.getContentResolver(), "ntes_tech_imei", null);

@@ -19,6 +19,7 @@ import com.common.ntesfeedback.document.FeedbackMessage;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -81,8 +82,11 @@ public class ServiceActivityTest {
         ServiceActivity activity = host.open();
 
         assertNotNull(textView(row(activity, 0), "怎样联系客服？"));
-        String hint = activity.inputEdit.getHint().toString();
-        assertEquals(activity.isServiceHours() ? "客服下班啦,留言我们会尽快回复您" : "请输入您的意见", hint);
+        // No server flag: on duty on weekdays from the 08 hour through the 23 hour.
+        Calendar now = Calendar.getInstance();
+        int day = now.get(Calendar.DAY_OF_WEEK);
+        boolean onDuty = day != Calendar.SATURDAY && day != Calendar.SUNDAY && now.get(Calendar.HOUR_OF_DAY) >= 8;
+        assertEquals(onDuty ? "请输入您的意见" : "客服下班啦,留言我们会尽快回复您", activity.inputEdit.getHint().toString());
     }
 
     @Test
