@@ -86,26 +86,25 @@ public class DeviceInfo {
     private String readOrCreateImeiFile(Context context) {
         File file = new File(resolveDataDir(true, context) + File.separator + "imei");
         String imei = "";
-        if (!file.exists()) {
+        // An empty file is left by a write that failed; it gets a new id like a missing one.
+        if (!file.exists() || file.length() == 0) {
             try {
                 imei = "";
                 file.createNewFile();
                 imei = generateRandomId();
-                FileOutputStream os = new FileOutputStream(file);
-                os.write(imei.getBytes("utf-8"));
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(file)) {
+                    os.write(imei.getBytes("utf-8"));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             return imei;
         }
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             byte[] buf = new byte['!'];
             int len = is.read(buf, 0, buf.length);
             imei = new String(buf, 0, len, "utf-8").trim();
 
-            is.close();
             return imei;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -147,7 +146,7 @@ public class DeviceInfo {
         return "";
     }
 
-    // 0 when Wi-Fi is connected or connecting, 1 otherwise
+    // 0 when Wi-Fi is connected or connecting, 1 otherwise (also when the device has no Wi-Fi)
     public int getWifiState(Context context) {
         if (context != null) {
             ConnectivityManager cmanager = (ConnectivityManager) context
@@ -155,7 +154,7 @@ public class DeviceInfo {
             NetworkInfo info = cmanager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (info.getState() != NetworkInfo.State.CONNECTED
+            if (info == null || info.getState() != NetworkInfo.State.CONNECTED
                     && info.getState() != NetworkInfo.State.CONNECTING) {
                 networkState = 1;
             } else {

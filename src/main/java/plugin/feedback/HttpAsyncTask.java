@@ -66,15 +66,17 @@ public abstract class HttpAsyncTask extends BaseTask {
 
         try {
             // Only the first parameter is used.
-            InputStream inStream = client.execute(params[0]);
+            InputStream inStream = new BufferedInputStream(client.execute(params[0]));
 
             if (params[0].isGzip()) {
                 try {
                     // GZIPInputStream reads the gzip header as soon as it is built; if that fails,
-                    // the raw stream is parsed instead.
+                    // the raw stream is parsed instead, from its first byte again.
+                    inStream.mark(1024);
                     inStream = new GZIPInputStream(inStream, 1024);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    inStream.reset();
                 }
             }
 
@@ -82,10 +84,12 @@ public abstract class HttpAsyncTask extends BaseTask {
 
             totalBytes = (int) client.getContentLength2();
 
-            result = parser.parse(bin);
-
-            // Closing the buffered wrapper also closes the gzip and network streams beneath it.
-            bin.close();
+            try {
+                result = parser.parse(bin);
+            } finally {
+                // Closing the buffered wrapper also closes the gzip and network streams beneath it.
+                bin.close();
+            }
 
             // Progress is reported only as 100, once the whole response has been parsed; there are
             // no intermediate values.

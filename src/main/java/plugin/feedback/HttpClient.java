@@ -197,9 +197,10 @@ public class HttpClient {
                     // as form-urlencoded.
                     if (params.getImagePath() != null) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        FileInputStream fis = null;
                         try {
                             out.write(params.getPostData());
-                            FileInputStream fis = new FileInputStream(params.getImagePath());
+                            fis = new FileInputStream(params.getImagePath());
                             out.write("&image=".getBytes());
                             byte[] temp = new byte[1024];
                             int i = 1024;
@@ -214,6 +215,13 @@ public class HttpClient {
                             ByteArrayEntity entity = new ByteArrayEntity(out.toByteArray());
                             ((HttpPost) httpRequest).setEntity(entity);
                         } catch (Exception e) {
+                            // A picture that can't be read fails the request rather than sending
+                            // it without a body.
+                            throw e;
+                        } finally {
+                            if (fis != null) {
+                                fis.close();
+                            }
                         }
                     } else {
                         httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");

@@ -321,6 +321,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     holder.image.setOnClickListener(MessageAdapter.this);
                     holder.image.setTag(Integer.valueOf(position));
                 } else {
+                    // A recycled row drops the last message's picture, and its picture is not
+                    // clickable until this one is loaded.
+                    holder.image.setImageDrawable(null);
+                    holder.image.setOnClickListener(null);
                     ImageDownloader task = new ImageDownloader(item.getImageUrl());
                     task.download(new ImageLoadCallback(this));
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import com.common.ntesfeedback.activities.ChatHost;
 import com.common.ntesfeedback.requests.AutoReplyRequest;
 import com.common.ntesfeedback.requests.PollFeedbackRequest;
+import com.common.ntesfeedback.requests.TextResponseParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -69,6 +70,34 @@ public class HttpAsyncTaskTest {
         assertEquals(-3, badData.getRetcode());
         assertFalse(badData.isSuccess());
         assertNull(PrefsStore.getInstance().getString("FAQ"));
+    }
+
+    @Test
+    public void plainBodyToGzipRequestIsReadWhole() {
+        TaskResult result = run(new HttpAsyncTask() {
+            @Override
+            protected RequestParams createRequest() {
+                return new RequestParams("http://127.0.0.1:" + faulty.getAddress().getPort() + "/feedback/faq", null) {
+                    @Override
+                    public boolean isGzip() {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            protected ResponseParser createParser() {
+                return new TextResponseParser() {
+                    @Override
+                    protected TaskResult parseBody(String body) {
+                        TaskResult text = new TaskResult();
+                        text.setRetdesc(body);
+                        return text;
+                    }
+                };
+            }
+        });
+        assertEquals("<html>busy</html>", result.getRetdesc());
     }
 
     @Test

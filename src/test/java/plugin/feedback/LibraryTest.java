@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.LinearLayout;
@@ -26,7 +28,9 @@ import com.common.ntesfeedback.document.FeedbackMessage;
 import com.common.ntesfeedback.document.MovieListItem;
 import com.common.ntesfeedback.document.TypefaceUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -82,6 +86,12 @@ public class LibraryTest {
         assertTrue(generated, generated.matches("r[0-9a-f]{32}"));
         Settings.System.putString(app.getContentResolver(), "ntes_tech_imei", null);
         assertEquals(generated, freshImei());
+
+        // An id file that a failed write left empty gets a new id.
+        File dir = DeviceInfo.isExternalStorageMounted() ? Environment.getExternalStorageDirectory() : app.getFilesDir();
+        Files.write(new File(dir, "imei").toPath(), new byte[0]);
+        Settings.System.putString(app.getContentResolver(), "ntes_tech_imei", null);
+        assertTrue(freshImei().matches("r[0-9a-f]{32}"));
     }
 
     @Test
@@ -96,6 +106,8 @@ public class LibraryTest {
         Robolectric.setupContentProvider(ChatHost.Provider.class, "telephony");
         ChatHost.Provider.row = new Object[] { "cmwap", "cmwap", "proxy.example", "8080" };
         DeviceInfo info = DeviceInfo.getInstance();
+        // A device without Wi-Fi has no Wi-Fi network info.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertTrue(info.isWapNetwork(app));
         assertEquals("proxy.example", info.getCurrentApn(app).getProxy().getHost());
         assertEquals(8080, (int) info.getCurrentApn(app).getProxy().getPort());
@@ -141,9 +153,11 @@ public class LibraryTest {
         assertFalse(item.is3D());
 
         MovieListItem original = MovieListItem.createTestOne(true);
+        original.setDimensional("IMAX 3D");
         MovieListItem copy = original.clone();
         assertEquals(original.getName(), copy.getName());
         assertTrue(copy.isAvailable());
+        assertTrue(copy.is3D() && copy.isIMAX());
         copy.setName("other");
         assertEquals("飓风营救2", original.getName());
     }

@@ -133,7 +133,6 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		adapter.notifyDataSetChanged();
 		scrollToBottom();
 		new SendFeedbackRequest(msg).setListener(new SendMessageCallback(this, msg));
-		inputEdit.setText("");
 	}
 
 	/**
@@ -193,7 +192,6 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 		UploadPictureRequest uploadPictureRequest = new UploadPictureRequest(msg, new File(msg.getImageUrl()));
 		uploadPictureRequest.setListener(new SendPictureCallback(this, msg));
-		inputEdit.setText("");
 
 	}
 
@@ -360,6 +358,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 			msg.setIsUser(true);
 			msg.setImageUrl(null);
 			sendTextMessage(msg);
+			inputEdit.setText("");
 
 		}
 	}
@@ -608,6 +607,8 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		messageList.post(new Runnable() {
 			@Override
 			public void run() {
+				// A reload replaces what is shown, so nothing appears twice.
+				messages.clear();
 				loadMessages(null);
 			}
 		});
@@ -617,6 +618,10 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service);
+		// A camera shot taken while this screen was recreated still arrives at its path.
+		if (savedInstanceState != null) {
+			pendingImagePath = savedInstanceState.getString("pendingImagePath");
+		}
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			showFaq = bundle.getBoolean("data_show_faq", true);
@@ -681,6 +686,12 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		// The first fetch shows a retry toast unless the last message is from the agent and
 		// showFaq is false.
 		fetchMessages(msg == null || msg.getIsUser() == true || showFaq);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pendingImagePath", pendingImagePath);
 	}
 
 	@Override

@@ -118,6 +118,24 @@ public class MovieListItem {
         movieListItem.setMobilePreview(mobilePreview);
         movieListItem.setArea(area);
         movieListItem.setDuration(duration);
+        movieListItem.setReleaseDateLocal(releaseDateLocal);
+        movieListItem.setLogo(logo);
+        movieListItem.setLogo3(logo3);
+        movieListItem.setDimensional(dimensional);
+        movieListItem.setIsAvailableInCurrentCity(isAvailableInCurrentCity);
+        movieListItem.setTimeList(timeList);
+        movieListItem.setOnShowStatus(onShowStatus);
+        movieListItem.setShowBuyIcon(isShowBuyIcon);
+        movieListItem.setActivityUrl(activityUrl);
+        movieListItem.setScreenings(screenings);
+        movieListItem.setHighBoxOffice(highBoxOffice);
+        movieListItem.setIsDiscount(isDiscount);
+        movieListItem.setIsSale(isSale);
+        movieListItem.setTeJia(isTeJia);
+        movieListItem.setIsNew(isNew);
+        movieListItem.setIsSeatOccupy(isSeatOccupy);
+        movieListItem.setStillsList(stillsList);
+        movieListItem.setLogo556640(logo556640);
 
         return movieListItem;
     }
@@ -273,14 +291,13 @@ public class MovieListItem {
     }
 
     /**
-     * Only NumberFormatException is caught, so a null grade is not turned into 0 here, unlike
-     * getGrade.
+     * Unparsable or null grades count as 0, as in getGrade.
      */
     public float gradeFloat() {
         float grade1 = 0f;
         try {
             grade1 = Float.parseFloat(grade);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         return grade1;
     }

@@ -99,9 +99,10 @@ public class RefreshableView extends LinearLayout {
         }
 
         ta.recycle();
-        setLayout(layoutId);
-
+        // The header is built first, since setLayout puts it above the layout.
         initView();
+
+        setLayout(layoutId);
     }
     
     /**
@@ -436,7 +437,7 @@ public class RefreshableView extends LinearLayout {
 
     /**
      * Only positive ids are used. All children are replaced by the header plus the inflated
-     * layout.
+     * layout, whose ScrollView or ListView becomes the content.
      */
     public void setLayout(int layoutId) {
         if (layoutId > 0) {
@@ -447,6 +448,8 @@ public class RefreshableView extends LinearLayout {
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             addView(inflater.inflate(layoutId, null));
+            // The pull checks follow the scrollable view of the new layout.
+            contentView = findScrollableView(this);
         }
     }
 

@@ -4,7 +4,9 @@ import static com.common.ntesfeedback.activities.ChatHost.row;
 import static com.common.ntesfeedback.activities.ChatHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.common.ntesfeedback.R;
 import com.common.ntesfeedback.document.FeedbackMessage;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,14 +118,17 @@ public class PictureTest {
     }
 
     @Test
-    public void cameraResultIsUploaded() throws Exception {
-        ServiceActivity activity = host.open();
-        openSheet(activity).findViewById(R.id.tv_camera).performClick();
+    public void cameraResultIsUploadedAlsoToRecreatedScreen() throws Exception {
+        ActivityController<ServiceActivity> screen = Robolectric.buildActivity(ServiceActivity.class).setup();
+        openSheet(screen.get()).findViewById(R.id.tv_camera).performClick();
         Intent capture = shadowOf(host.app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 
         File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         writePicture(shot);
+        // The screen is recreated while the camera app is in front.
+        ServiceActivity activity = screen.recreate().get();
+        waitFor(() -> activity.faqInfo != null);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertUploaded(activity, Files.readAllBytes(shot.toPath()));
     }
@@ -148,5 +155,14 @@ public class PictureTest {
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         image.performClick();
         assertNotNull(shadowOf(host.app).getLatestPopupWindow());
+
+        // The row recycled for a reply whose picture is not loaded yet drops this picture.
+        FeedbackMessage pending = new FeedbackMessage();
+        pending.setImageUrl(url + "?missing");
+        activity.messages.add(pending);
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        image = (ImageView) activity.adapter.getView(position + 1, row(activity, position), list).findViewById(R.id.image);
+        assertNull(image.getDrawable());
+        assertFalse(image.performClick());
     }
 }

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.ntesfeedback.R;
 import com.common.ntesfeedback.document.FeedbackMessage;
+import com.common.ntesfeedback.view.RefreshableView;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,14 +143,15 @@ public class ServiceActivityTest {
         ServiceActivity activity = host.open();
         type(activity, "你好");
         waitFor(() -> last(activity).getSendStatus() == 2);
-        host.server.reply(host.device, "请点击 ntescaipiao://order?id=9");
+        host.server.reply(host.device, "详见 www.example.com 或点击 ntescaipiao://order?id=9");
         waitFor(() -> !last(activity).getIsUser());
 
         FeedbackMessage reply = last(activity);
-        assertEquals("请点击 ntescaipiao://order?id=9", reply.getMessage());
+        assertEquals("详见 www.example.com 或点击 ntescaipiao://order?id=9", reply.getMessage());
         assertEquals(reply.getMsgId(), MessageStore.getInstance().getAllMessages().get(1).getMsgId());
         View row = row(activity, activity.messages.size() - 1);
-        assertEquals("请点击 ntescaipiao://order?id=9", text(row, R.id.text_content));
+        assertEquals("详见 www.example.com 或点击 ntescaipiao://order?id=9", text(row, R.id.text_content));
+        assertTrue(((TextView) row.findViewById(R.id.text_content)).getUrls().length > 0);
         row.findViewById(R.id.text_content).performClick();
         Intent opened = shadowOf(host.app).getNextStartedActivity();
         assertEquals("ntescaipiao://order?id=9", opened.getData().toString());
@@ -189,6 +194,25 @@ public class ServiceActivityTest {
         assertEquals(26, activity.messages.size());
         assertEquals(26, texts.size());
         assertEquals("history 0", activity.messages.get(0).getMessage());
+
+        activity.onRefreshStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21, activity.messages.size());
+    }
+
+    @Test
+    public void refreshViewTakesItsLayoutFromAttributeOrCode() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.refreshLayout, String.valueOf(R.layout.item_service_auto_title)).build();
+        assertEquals(2, new RefreshableView(host.app, attrs).getChildCount());
+
+        // A layout set from code brings its list: a pull goes to the list, not the header.
+        RefreshableView view = new RefreshableView(host.app);
+        view.setRefreshEnabled(true);
+        view.setLayout(R.layout.activity_service);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0));
+        assertEquals(0, view.getScrollY());
     }
 
     @Test
