@@ -82,7 +82,7 @@ public abstract class HttpAsyncTask extends BaseTask {
 
             BufferedInputStream bin = new BufferedInputStream(inStream);
 
-            totalBytes = (int) client.getContentLength2();
+            totalBytes = (int) client.getContentLength();
 
             try {
                 result = parser.parse(bin);

@@ -141,7 +141,7 @@ public class HttpClient {
         return params;
     }
 
-    public long getContentLength2() {
+    public long getContentLength() {
         return contentLength;
     }
 

@@ -16,6 +16,6 @@ class MoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ToastHelper.show2(adapter.context, adapter.context.getString(R.string.worker_working_desc));
+        ToastHelper.show(adapter.context, adapter.context.getString(R.string.worker_working_desc));
     }
 }

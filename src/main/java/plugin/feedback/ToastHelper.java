@@ -13,7 +13,7 @@ public class ToastHelper {
     public static boolean customToastEnabled = false;
     private static WeakReference<TextView> cachedView;
 
-    public static void show2(Context context, String text) {
+    public static void show(Context context, String text) {
         showToast(context, text, true);
     }
 

@@ -204,7 +204,7 @@ public class LibraryTest {
 
     @Test
     public void toastsPlainAndCustom() {
-        ToastHelper.show2(app, "已发送");
+        ToastHelper.show(app, "已发送");
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 

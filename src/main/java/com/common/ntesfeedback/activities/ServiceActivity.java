@@ -347,7 +347,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 	private void sendTypedText() {
 		if (FeedbackUtils.isEmpty(inputEdit.getText().toString())) {
-			ToastHelper.show2(this, "还是说点什么吧");
+			ToastHelper.show(this, "还是说点什么吧");
 
 		} else {
 			// 文字发送
