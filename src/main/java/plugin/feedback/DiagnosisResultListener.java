@@ -7,7 +7,7 @@ final class DiagnosisResultListener implements LDNetDiagnoListener {
     @Override
     public void OnNetDiagnoFinished(String s) {
         NetworkDiagnosis.diagnosing = false;
-        new FeedbackRequest(s).setListener(null);
+        new FeedbackRequest(s).send(null);
     }
 
     @Override

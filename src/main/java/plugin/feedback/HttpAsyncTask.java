@@ -1,6 +1,6 @@
 /*
  * Base for background HTTP requests that run on a shared thread pool. A subclass supplies the
- * request and the response parser. setListener builds the request, records its URL and starts the
+ * request and the response parser. send builds the request, records its URL and starts the
  * task; doInBackground runs doRequest, and onPostExecute passes the TaskResult to onPostResult and
  * the listener. Every failure becomes a TaskResult with a negative code instead of an exception:
  * -6 timeout, -1 network, -5 server, -3 other, -2 cancelled. The first timeout, network or server
@@ -195,7 +195,7 @@ public abstract class HttpAsyncTask extends BaseTask {
     /**
      * 往线程池里添加任务
      */
-    public void setListener(ResultListener listener) {
+    public void send(ResultListener listener) {
         this.listener = listener;
         RequestParams param = null;
 

@@ -49,7 +49,7 @@ public class HttpAsyncTaskTest {
 
     private static TaskResult run(HttpAsyncTask task) {
         final TaskResult[] result = new TaskResult[1];
-        task.setListener(r -> result[0] = r);
+        task.send(r -> result[0] = r);
         waitFor(() -> result[0] != null);
         return result[0];
     }

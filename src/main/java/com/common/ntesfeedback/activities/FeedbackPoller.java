@@ -100,7 +100,7 @@ public class FeedbackPoller {
 		// Polls from the newest agent message id, or with no id when none exists.
 		PollFeedbackRequest pollRequest = (lastMsg == null) ? new PollFeedbackRequest()
 				: new PollFeedbackRequest(lastMsg.getMsgId());
-		pollRequest.setListener(new PollCallback(this));
+		pollRequest.send(new PollCallback(this));
 	}
 
 	/**

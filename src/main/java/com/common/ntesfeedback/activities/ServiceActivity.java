@@ -117,7 +117,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 	private void fetchMessages(boolean showRetryToast) {
 		final boolean sht = showRetryToast;
-		new AutoReplyRequest().setListener(new AutoReplyCallback(this, sht));
+		new AutoReplyRequest().send(new AutoReplyCallback(this, sht));
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		}
 		adapter.notifyDataSetChanged();
 		scrollToBottom();
-		new SendFeedbackRequest(msg).setListener(new SendMessageCallback(this, msg));
+		new SendFeedbackRequest(msg).send(new SendMessageCallback(this, msg));
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		scrollToBottom();
 
 		UploadPictureRequest uploadPictureRequest = new UploadPictureRequest(msg, new File(msg.getImageUrl()));
-		uploadPictureRequest.setListener(new SendPictureCallback(this, msg));
+		uploadPictureRequest.send(new SendPictureCallback(this, msg));
 
 	}
 
