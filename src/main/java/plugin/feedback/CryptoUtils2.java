@@ -16,7 +16,7 @@ public class CryptoUtils2 {
 		byte[] ecryptedContent = null;
 		if (content != null) {
 			byte[] validKey = new byte[24];
-			byte[] keyContent = ((String) key).getBytes();
+			byte[] keyContent = key.getBytes();
 
 			int contentLength = content.length;
 			int keyLength = keyContent.length;

@@ -58,11 +58,8 @@ public abstract class HttpAsyncTask extends BaseTask {
      */
     protected TaskResult doRequest(RequestParams... params) {
         TaskResult result = null;
-        ResponseParser parser = null;
-        HttpClient client = null;
-
-        parser = createParser();
-        client = HttpClient.create();
+        ResponseParser parser = createParser();
+        HttpClient client = HttpClient.create();
 
         try {
             // Only the first parameter is used.
@@ -197,11 +194,10 @@ public abstract class HttpAsyncTask extends BaseTask {
      */
     public void send(ResultListener listener) {
         this.listener = listener;
-        RequestParams param = null;
 
         // The listener is stored before the task starts, so every result reaches it. If
         // createRequest returns null, nothing runs and the listener is never called.
-        param = createRequest();
+        RequestParams param = createRequest();
         RequestParams[] params = new RequestParams[] { param };
 
         try {

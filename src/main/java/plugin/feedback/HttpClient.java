@@ -112,8 +112,7 @@ public class HttpClient {
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
 
         //创建HttpClient
-        DefaultHttpClient mHttpClient = new DefaultHttpClient(manager, params);
-        return mHttpClient;
+        return new DefaultHttpClient(manager, params);
     }
 
     /**
@@ -278,8 +277,7 @@ public class HttpClient {
                     xmlSerializer.endTag("", "lottery");
                     xmlSerializer.endDocument();
 
-                    String string = writer.toString();
-                    byte[] bytes = string.getBytes();
+                    byte[] bytes = writer.toString().getBytes();
                     input = new ByteArrayInputStream(bytes, 0, bytes.length);
 
                     break;

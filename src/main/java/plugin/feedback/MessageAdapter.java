@@ -107,25 +107,19 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         // Lowercasing makes the prefix match case-insensitive and lets letters match the lowercase
         // allowed set; the returned link is therefore lowercase too.
         String lowcaseContent = content.toLowerCase(Locale.US);
-        String url = extractUrlFrom(lowcaseContent, "ntescaipiao");
-
-        return url;
+        return extractUrlFrom(lowcaseContent, "ntescaipiao");
     }
 
     //弹窗显示图片
     public void showImagePopup(FeedbackMessage message, View view) {
         if (message.getImageUrl() != null) {
-            PopupWindow popup = null;
-            View popupView = null;
-            ImageView imageView = null;
-
-            popupView = LayoutInflater.from(context).inflate(R.layout.activity_show_image_popup,
+            View popupView = LayoutInflater.from(context).inflate(R.layout.activity_show_image_popup,
                     null);// 自定义显示图像的layout
 
-            // -1 is the MATCH_PARENT value, so the popup fills the screen in both directions.
-            popup = new PopupWindow(popupView, -1, -1); //全屏显示
+            PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT); //全屏显示
 
-            imageView = (ImageView) popupView.findViewById(R.id.listview_popup_show_iv);
+            ImageView imageView = (ImageView) popupView.findViewById(R.id.listview_popup_show_iv);
 
             // 设置window的属性
             popup.setOutsideTouchable(true);

@@ -116,8 +116,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	FeedbackPoller poller;
 
 	private void fetchMessages(boolean showRetryToast) {
-		final boolean sht = showRetryToast;
-		new AutoReplyRequest().send(new AutoReplyCallback(this, sht));
+		new AutoReplyRequest().send(new AutoReplyCallback(this, showRetryToast));
 	}
 
 	/**
@@ -202,12 +201,10 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	private void showImagePopup(final FeedbackMessage message, final View v) {
 
 		if (message.getImage() != null) {
-			View mPopView;
-			LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-			mPopView = mLayoutInflater.inflate(R.layout.activity_show_image_popup, null);
-			final PopupWindow newPopupWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT,
+			View popupView = LayoutInflater.from(this).inflate(R.layout.activity_show_image_popup, null);
+			final PopupWindow newPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			final ImageView imageView = (ImageView) mPopView.findViewById(R.id.listview_popup_show_iv);
+			final ImageView imageView = (ImageView) popupView.findViewById(R.id.listview_popup_show_iv);
 			// A background drawable is set so that outside touches and back can dismiss the
 			// PopupWindow.
 			newPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -537,8 +534,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		// copy by id before the batch is appended. An empty list throws here.
 		final FeedbackMessage msg = newMsgs.get(0);
 		if (msg.getSendStatus() == 2) {
-			final String key = msg.getMsgId();
-			MessageStore.getInstance().removeMessage(key);
+			MessageStore.getInstance().removeMessage(msg.getMsgId());
 		}
 		messages.addAll(newMsgs);
 		scrollToBottom();
@@ -551,11 +547,9 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	public void sendAutoReply(int index) {
 		try {
 			AutoReply autoReply = null;
-			AutoReply[] replys = null;
 			// Reply indexes are stored as strings; a malformed one throws and the whole tap is
 			// silently ignored.
-			replys = faqInfo.getAutoreply();
-			for (AutoReply temp : replys) {
+			for (AutoReply temp : faqInfo.getAutoreply()) {
 				int tempIndex = Integer.parseInt(temp.getIndex());
 				if (tempIndex == index) {
 					autoReply = temp;

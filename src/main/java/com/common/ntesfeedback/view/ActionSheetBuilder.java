@@ -20,8 +20,7 @@ public class ActionSheetBuilder {
     }
 
     public ActionSheet build() {
-        ActionSheet dialog =  new ActionSheet(context, gravity, verticalMargin, cancelable);
-        return dialog;
+        return new ActionSheet(context, gravity, verticalMargin, cancelable);
     }
 
     public ActionSheetBuilder setGravity(int gravity) {

@@ -387,8 +387,7 @@ public class RefreshableView extends LinearLayout {
                 break;
             }
         }
-        boolean result = intercepting;
-        return result;
+        return intercepting;
     }
 
     @Override
