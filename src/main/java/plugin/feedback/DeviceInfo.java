@@ -101,7 +101,7 @@ public class DeviceInfo {
             return imei;
         }
         try (FileInputStream is = new FileInputStream(file)) {
-            byte[] buf = new byte['!'];
+            byte[] buf = new byte[33];
             int len = is.read(buf, 0, buf.length);
             imei = new String(buf, 0, len, "utf-8").trim();
 
@@ -192,7 +192,7 @@ public class DeviceInfo {
     }
 
     public static boolean isExternalStorageMounted() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public String getSdkVersion() {

@@ -25,7 +25,8 @@ public class ToastHelper {
                 int vertical = FeedbackUtils.dipToPx(context, 8);
                 int hor = FeedbackUtils.dipToPx(context, 15);
                 view.setPadding(hor, vertical, hor, vertical);
-                view.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
                 view.setMinHeight(FeedbackUtils.dipToPx(context, 30));
                 view.setText(text);
                 view.setTextColor(context.getResources().getColor(R.color.mm_white));

@@ -62,7 +62,8 @@ public class AllImageActivity extends Activity implements AdapterView.OnItemClic
                 ImageView view = (ImageView) convertView;
                 if (view == null) {
                     view = new ImageView(AllImageActivity.this);
-                    view.setLayoutParams(new AbsListView.LayoutParams(-1, FeedbackUtils.dipToPx(AllImageActivity.this, 100)));
+                    view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            FeedbackUtils.dipToPx(AllImageActivity.this, 100)));
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     int border = FeedbackUtils.dipToPx(AllImageActivity.this, 4);
                     view.setPadding(border, border, border, border);

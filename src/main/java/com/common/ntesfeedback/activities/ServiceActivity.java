@@ -624,7 +624,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		FaqConfig.getInstance(ServiceActivity.this).getAutoReplyInfo();
 		ServiceConfig.getInstance().init(getApplicationContext());
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -650,7 +650,8 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 		LinearLayout linearLayout = new LinearLayout(this);
 		// A 50dp blank footer keeps the last message clear of the floating input panel.
-		linearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, FeedbackUtils.dipToPx(this, 50)));
+		linearLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				FeedbackUtils.dipToPx(this, 50)));
 		messageList.addFooterView(linearLayout);
 
 		adapter = new MessageAdapter(messages, this, this);

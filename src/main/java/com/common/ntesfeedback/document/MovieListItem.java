@@ -304,7 +304,7 @@ public class MovieListItem {
 
     public boolean is3D() {
         // A case-sensitive match, unlike isIMAX.
-        return !FeedbackUtils.isEmpty(dimensional) && dimensional.contains("3D");
+        return !FeedbackUtils.isEmpty(dimensional) && dimensional.contains(TYPE_3D);
     }
 
     public boolean isAvailable() {

@@ -91,7 +91,7 @@ public class RefreshableView extends LinearLayout {
                 // Styleable index 0 is the layout id. A missing or non-positive value keeps the
                 // children declared in XML.
                 switch (attrId) {
-                case 0:
+                case R.styleable.RefreshableView_refreshLayout:
                     layoutId = ta.getInteger(attrId, -1);
                     break;
                 }
