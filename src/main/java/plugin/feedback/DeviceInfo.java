@@ -131,14 +131,14 @@ public class DeviceInfo {
 
     public String getCarrierName(Context context) {
         if (context != null) {
-            String IMSI = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-            if (FeedbackUtils.isEmpty(IMSI))
+            String simOperator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+            if (FeedbackUtils.isEmpty(simOperator))
                 return "unkown";
-            if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+            if (simOperator.startsWith("46000") || simOperator.startsWith("46002")) {
                 return "移动";
-            } else if (IMSI.startsWith("46001")) {
+            } else if (simOperator.startsWith("46001")) {
                 return "联通";
-            } else if (IMSI.startsWith("46003")) {
+            } else if (simOperator.startsWith("46003")) {
                 return "电信";
             }
 

@@ -34,11 +34,11 @@ public class NetworkDiagnosis {
         if (!diagnosing) {
             diagnosing = true;
             FeedbackPoller poller = FeedbackPoller.getInstance();
-            LDNetDiagnoService _netDiagnoService = new LDNetDiagnoService(
+            LDNetDiagnoService netDiagnoService = new LDNetDiagnoService(
                     poller.getServerAgent(), poller.getServerAgent(), getAppVersion(context), poller.getServerHost(),
                     DeviceInfo.getInstance().getImei(context), appId, DeviceInfo.getInstance().getCarrierName(context), "", "", getNetworkTypeName(context), new DiagnosisResultListener());
-            _netDiagnoService.setIfUseJNICTrace(true);
-            _netDiagnoService.execute();
+            netDiagnoService.setIfUseJNICTrace(true);
+            netDiagnoService.execute();
         }
     }
 

@@ -57,7 +57,7 @@ class AutoReplyCallback implements ResultListener {
 
             // A true result gets the yellow off-duty look with a small hint; false gets the white
             // working look.
-            if (activity.isServiceHours()) {
+            if (activity.isOffDuty()) {
                 activity.inputEdit.setTextSize(14);
                 activity.inputEdit.setHint("客服下班啦,留言我们会尽快回复您");
                 activity.workerStatusImage.setImageResource(R.drawable.icon_worker_sleepping);

@@ -223,11 +223,10 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	}
 
 	/**
-	 * A true result from isServiceHours selects the off-duty hint and the yellow panel, so the
-	 * name reads opposite to what it shows.
+	 * A true result from isOffDuty selects the off-duty hint and the yellow panel.
 	 */
 	final void updateWorkerStatus() {
-		if (isServiceHours()) {
+		if (isOffDuty()) {
 			inputEdit.setHint("客服下班啦,留言我们会尽快回复您");
 			inputEdit.setTextSize(14);
 			workerStatusImage.setImageResource(R.drawable.icon_worker_sleepping);
@@ -310,7 +309,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 
 		} else if (id == R.id.edit_content) {
 			inputEdit.setTextSize(18);
-			if (!isServiceHours()) {
+			if (!isOffDuty()) {
 				floatPanel.setVisibility(View.GONE);
 			} else {
 				floatPanel.setVisibility(View.VISIBLE);
@@ -365,7 +364,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 	 * gives true. Otherwise weekends count as off duty, and weekdays from 08:00 through 23:59
 	 * count as on duty.
 	 */
-	final boolean isServiceHours() {
+	final boolean isOffDuty() {
 		if (faqInfo != null && faqInfo.getIfOnline() >= 0) {
 			if (faqInfo.getIfOnline() == 1) {
 				return false;
@@ -377,7 +376,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 		Date beginTime = null;
 		Date endTime = null;
-		boolean isServiceTime = true;
+		boolean offDuty = true;
 		SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar calendar = sFormat.getCalendar();
 		calendar.setTime(curDate);
@@ -388,24 +387,24 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 			e.printStackTrace();
 		}
 		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
-			isServiceTime = true;
+			offDuty = true;
 		} else {
 			if (beginTime != null && endTime != null) {
 				// Compares whole hours only, so 08:00 to 08:29 already counts as on duty.
 				if (curDate.getHours() >= beginTime.getHours() && curDate.getHours() <= endTime.getHours()) {
-					isServiceTime = false;
+					offDuty = false;
 				} else {
-					isServiceTime = true;
+					offDuty = true;
 				}
 				if (curDate.getHours() == endTime.getHours() && curDate.getMinutes() > endTime.getMinutes()) {
-					isServiceTime = true;
+					offDuty = true;
 				}
 
 			} else {
-				isServiceTime = false;
+				offDuty = false;
 			}
 		}
-		return isServiceTime;
+		return offDuty;
 	}
 
 	final void scrollToBottom() {
@@ -797,7 +796,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 		switch (scrollState) {
 		// 当不滚动时
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			if (!isServiceHours()) {
+			if (!isOffDuty()) {
 				floatPanel.setVisibility(View.GONE);
 			} else {
 				floatPanel.setVisibility(View.VISIBLE);
@@ -805,7 +804,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener, On
 			break;
 		// 当滚动时
 		case OnScrollListener.SCROLL_STATE_FLING:
-			if (!isServiceHours()) {
+			if (!isOffDuty()) {
 				floatPanel.setVisibility(View.GONE);
 			} else {
 				floatPanel.setVisibility(View.VISIBLE);

@@ -150,8 +150,8 @@ public class AppConfig {
         try {
             inStream = new FileInputStream(fileName);
             byte[] data = FeedbackUtils.readStream(inStream);
-            String conetxt = new String(data).trim();
-            String[] config = conetxt.split("\n");
+            String content = new String(data).trim();
+            String[] config = content.split("\n");
             // Line i fills slot i with its second space-separated token. A short file or line
             // throws and leaves the later slots unchanged.
             for (int i = 0; i < optionalHost.length; i++) {

@@ -86,13 +86,13 @@ public class RefreshableView extends LinearLayout {
         if (ta != null) {
             int indexCount = ta.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
-                int attrId = ta.getIndex(i);
+                int attrIndex = ta.getIndex(i);
 
                 // Styleable index 0 is the layout id. A missing or non-positive value keeps the
                 // children declared in XML.
-                switch (attrId) {
+                switch (attrIndex) {
                 case R.styleable.RefreshableView_refreshLayout:
-                    layoutId = ta.getInteger(attrId, -1);
+                    layoutId = ta.getInteger(attrIndex, -1);
                     break;
                 }
             }
