@@ -88,7 +88,7 @@ public class FeedbackUtils {
         if (inStream == null) {
             return null;
         } else {
-            ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             int len = 0;
             try {

@@ -100,7 +100,7 @@ public class HttpClient {
         //httpclient的factory
         org.apache.http.conn.scheme.SocketFactory factory = org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory();
         //httpclient注册
-        schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("http", factory, 80));
+        schemeRegistry.register(new Scheme("http", factory, 80));
 
         //创建httpparams
         HttpParams params = createHttpParams();
@@ -197,6 +197,8 @@ public class HttpClient {
                     if (params.getImagePath() != null) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         FileInputStream fis = null;
+                        // A picture that can't be read fails the request rather than sending it
+                        // without a body.
                         try {
                             out.write(params.getPostData());
                             fis = new FileInputStream(params.getImagePath());
@@ -213,10 +215,6 @@ public class HttpClient {
                             httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
                             ByteArrayEntity entity = new ByteArrayEntity(out.toByteArray());
                             ((HttpPost) httpRequest).setEntity(entity);
-                        } catch (Exception e) {
-                            // A picture that can't be read fails the request rather than sending
-                            // it without a body.
-                            throw e;
                         } finally {
                             if (fis != null) {
                                 fis.close();
